@@ -1,0 +1,47 @@
+import de.learnlib.api.oracle.SingleQueryOracle;
+
+import java.util.Collection;
+
+import net.automatalib.words.Word;
+
+/**
+ * Membership oracle that answers from the two sample sets: a word in the positive set is
+ * accepted, any other word, in the negative set or in neither, is rejected.
+ *
+ * @param <I> input symbol type
+ */
+public class MBOracle<I> implements SingleQueryOracle<I, Boolean> {
+
+	private final Collection<Word<I>> positive;
+
+	private final Collection<Word<I>> negative;
+
+	/**
+	 * 
+	 * @param positive the positive examples
+	 * @param negative the negative examples
+	 */
+	public MBOracle(Collection<Word<I>> positive, Collection<Word<I>> negative) {
+		this.positive = positive;
+		this.negative = negative;
+	}
+
+	/**
+	 * 
+	 * @param prefix the prefix of the queried word
+	 * @param suffix the suffix of the queried word
+	 * @return true if the word is a positive example, false otherwise
+	 */
+	@Override
+	public Boolean answerQuery(Word<I> prefix, Word<I> suffix) {
+		Word<I> word = prefix.concat(suffix);
+		if(positive.contains(word)){
+			return true;
+		}
+		if(negative.contains(word)){
+			return false;
+		}
+		// L* asks about many words in neither set; the samples are all that is known of them.
+		return false;
+	}
+}
