@@ -14,16 +14,14 @@ public class MBOracle<I> implements SingleQueryOracle<I, Boolean> {
 
 	private final Collection<Word<I>> positive;
 
-	private final Collection<Word<I>> negative;
-
 	/**
 	 * 
 	 * @param positive the positive examples
-	 * @param negative the negative examples
+	 * @param negative the negative examples; a word that is not positive is rejected whether it
+	 *            is here or not, so they need not be kept
 	 */
 	public MBOracle(Collection<Word<I>> positive, Collection<Word<I>> negative) {
 		this.positive = positive;
-		this.negative = negative;
 	}
 
 	/**
@@ -34,14 +32,7 @@ public class MBOracle<I> implements SingleQueryOracle<I, Boolean> {
 	 */
 	@Override
 	public Boolean answerQuery(Word<I> prefix, Word<I> suffix) {
-		Word<I> word = prefix.concat(suffix);
-		if(positive.contains(word)){
-			return true;
-		}
-		if(negative.contains(word)){
-			return false;
-		}
 		// L* asks about many words in neither set; the samples are all that is known of them.
-		return false;
+		return positive.contains(prefix.concat(suffix));
 	}
 }

@@ -60,9 +60,19 @@ public class AlgorithmsTest {
 		String printed = run(algorithm, "a\na a a\n", "a a\n", "negative1.txt");
 		assertTrue(printed, printed.contains(states + "2\n"));
 		assertFalse(printed, printed.contains("accept"));
+		assertWritten(algorithm, "1");
+	}
+
+	/**
+	 * Checks the DOT automaton file and the time file that a job wrote.
+	 * 
+	 * @param algorithm the algorithm's folder
+	 * @param suffix the suffix of the file names
+	 */
+	private void assertWritten(String algorithm, String suffix) throws Exception {
 		File folder = new File(tmp.getRoot(), "generalization/" + algorithm);
-		assertTrue(Files.readString(new File(folder, "automaton1.txt").toPath()).startsWith("digraph"));
-		assertTrue(Files.readString(new File(folder, "time1.txt").toPath()).endsWith(" ms"));
+		assertTrue(Files.readString(new File(folder, "automaton" + suffix + ".txt").toPath()).startsWith("digraph"));
+		assertTrue(Files.readString(new File(folder, "time" + suffix + ".txt").toPath()).endsWith(" ms"));
 	}
 
 	@Test
@@ -71,9 +81,7 @@ public class AlgorithmsTest {
 		String printed = run("MDL", "a\na a\na a a\n", "", "negative1.txt");
 		assertTrue(printed, printed.contains("Number of states 1\n"));
 		assertFalse(printed, printed.contains("accept"));
-		File folder = new File(tmp.getRoot(), "generalization/MDL");
-		assertTrue(Files.readString(new File(folder, "automaton.txt").toPath()).startsWith("digraph"));
-		assertTrue(Files.readString(new File(folder, "time.txt").toPath()).endsWith(" ms"));
+		assertWritten("MDL", "");
 	}
 
 	@Test
