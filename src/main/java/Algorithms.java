@@ -473,6 +473,7 @@ public class Algorithms {
 		while ((st = br.readLine()) != null){
 			actions.add(st);
 		}
+		br.close();
 
 		return actions;
 	}
@@ -490,8 +491,6 @@ public class Algorithms {
 
 		File file = new File(path);
 
-		// The reader is never closed, so the file handle stays open until the reader is garbage
-		// collected.
 		BufferedReader br = new BufferedReader(new FileReader(file)); 
 
 		String st; 
@@ -506,6 +505,7 @@ public class Algorithms {
 			}
 			result.add(Word.fromList(l1));
 		}
+		br.close();
 
 		return result;
 	}
@@ -532,6 +532,7 @@ public class Algorithms {
 			}
 			result.add(Word.fromList(l1));
 		}
+		br.close();
 
 		return result;
 	}
