@@ -98,14 +98,13 @@ public class Algorithms {
 			GraphDOT.write(model,alphabet,myWriter);
 			myWriter.close();
 		}
-		// The cast to HashSet holds only because getPositiveExamples builds a HashSet; changing
-		// that return type breaks this line at run time. The file is read a second time here, so
-		// duplicate lines count once.
-		HashSet<Word<String>> x = (HashSet<Word<String>>) getPositiveExamples(positive);
+		// The file is read a second time here; getPositiveExamples builds a HashSet, so duplicate
+		// lines count once.
+		Collection<Word<String>> x = getPositiveExamples(positive);
 		System.out.println("Number of positive examples "+x.size());
 		Iterator<Word<String>> it = x.iterator();
 		while (it.hasNext()) {
-			Word<String> element = (Word<String>) it.next();
+			Word<String> element = it.next();
 			if(model.accepts(element)==false){
 				System.out.println("The automaton does not accept "+element);
 			}
@@ -172,20 +171,20 @@ public class Algorithms {
 			GraphDOT.write(model,alphabet,myWriter);
 			myWriter.close();
 		}
-		HashSet<Word<String>> x = (HashSet<Word<String>>) getPositiveExamples(positive);
+		Collection<Word<String>> x = getPositiveExamples(positive);
 		System.out.println("Number of positive examples "+x.size());
 		Iterator<Word<String>> it = x.iterator();
 		while (it.hasNext()) {
-			Word<String> element = (Word<String>) it.next();
+			Word<String> element = it.next();
 			if(model.accepts(element)==false){
 				System.out.println("The automaton does not accept "+element);
 			}
 		}
-		HashSet<Word<String>> x1 = (HashSet<Word<String>>) getNegativeExamples(negative);
+		Collection<Word<String>> x1 = getNegativeExamples(negative);
 		System.out.println("Number of negative examples "+x1.size());
 		Iterator<Word<String>> it1 = x1.iterator();
 		while (it1.hasNext()) {
-			Word<String> element = (Word<String>) it1.next();
+			Word<String> element = it1.next();
 			if(model.accepts(element)==true){
 				System.out.println("The automaton accepts "+element);
 			}
@@ -248,20 +247,20 @@ public class Algorithms {
 			GraphDOT.write(model,alphabet,myWriter);
 			myWriter.close();
 		}
-		HashSet<Word<String>> x = (HashSet<Word<String>>) getPositiveExamples(positive);
+		Collection<Word<String>> x = getPositiveExamples(positive);
 		System.out.println("Number of positive examples "+x.size());
 		Iterator<Word<String>> it = x.iterator();
 		while (it.hasNext()) {
-			Word<String> element = (Word<String>) it.next();
+			Word<String> element = it.next();
 			if(model.accepts(element)==false){
 				System.out.println("The automaton does not accept "+element);
 			}
 		}
-		HashSet<Word<String>> x1 = (HashSet<Word<String>>) getNegativeExamples(negative);
+		Collection<Word<String>> x1 = getNegativeExamples(negative);
 		System.out.println("Number of negative examples "+x1.size());
 		Iterator<Word<String>> it1 = x1.iterator();
 		while (it1.hasNext()) {
-			Word<String> element = (Word<String>) it1.next();
+			Word<String> element = it1.next();
 			if(model.accepts(element)==true){
 				System.out.println("The automaton accepts "+element);
 			}
@@ -341,21 +340,18 @@ public class Algorithms {
 			GraphDOT.write(model,alphabet,myWriter);
 			myWriter.close();
 		}
-		// This cast relies on getPositiveExamples returning a HashSet.
-		HashSet<Word<String>> x = (HashSet<Word<String>>) positive;
-		System.out.println("Number of positive examples "+x.size());
-		Iterator<Word<String>> it = x.iterator();
+		System.out.println("Number of positive examples "+positive.size());
+		Iterator<Word<String>> it = positive.iterator();
 		while (it.hasNext()) {
-			Word<String> element = (Word<String>) it.next();
+			Word<String> element = it.next();
 			if(model.accepts(element)==false){
 				System.out.println("The automaton does not accept "+element);
 			}
 		}
-		HashSet<Word<String>> x1 = (HashSet<Word<String>>) negative;
-		System.out.println("Number of negative examples "+x1.size());
-		Iterator<Word<String>> it1 = x1.iterator();
+		System.out.println("Number of negative examples "+negative.size());
+		Iterator<Word<String>> it1 = negative.iterator();
 		while (it1.hasNext()) {
-			Word<String> element = (Word<String>) it1.next();
+			Word<String> element = it1.next();
 			if(model.accepts(element)==true){
 				System.out.println("The automaton accepts "+element);
 			}
@@ -485,8 +481,7 @@ public class Algorithms {
 	 * @throws Exception
 	 */
 	private static Collection<Word<String>> getPositiveExamples(String path) throws Exception{
-		// A HashSet merges duplicate lines into one sample; the build methods later cast the
-		// result back to HashSet.
+		// A HashSet merges duplicate lines into one sample.
 		Collection<Word<String>> result = new HashSet<>();
 
 		File file = new File(path);
