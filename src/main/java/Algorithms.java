@@ -78,7 +78,6 @@ public class Algorithms {
 
 		//Default dot description
 		if(!path.equals("")){
-			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			// The MDL folder under path must already exist; main creates it before this method is
 			// called.
 			FileWriter myWriter = new FileWriter(path+"MDL/automaton.txt");
@@ -152,7 +151,6 @@ public class Algorithms {
 		System.out.println("Execution time "+(finalTime-startTime)/1000000);
 		
 		if(!path.equals("")){
-			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			// The single character before the four-character extension of the negative file
 			// becomes the output suffix, e.g. "negative3.txt" gives "automaton3.txt". A negative
 			// path shorter than five characters throws StringIndexOutOfBoundsException.
@@ -231,7 +229,6 @@ public class Algorithms {
 		System.out.println("Execution time "+(finalTime-startTime)/1000000);
 		
 		if(!path.equals("")){
-			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			FileWriter myWriter = new FileWriter(path+"RPNI/automaton"+negative.substring(negative.length()-5,negative.length()-4)+".txt");
 			BufferedWriter writer = new BufferedWriter(new FileWriter(path+"RPNI/time"+negative.substring(negative.length()-5,negative.length()-4)+".txt"));
 			writer.write((finalTime-startTime)/1000000+" ms");
@@ -324,7 +321,6 @@ public class Algorithms {
 		
 		//Default dot description
 		if(!path.equals("")){
-			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			FileWriter myWriter = new FileWriter(path+"LSTAR/automaton"+neg.substring(neg.length()-5,neg.length()-4)+".txt");
 			BufferedWriter writer = new BufferedWriter(new FileWriter(path+"LSTAR/time"+neg.substring(neg.length()-5,neg.length()-4)+".txt"));
 			writer.write((finalTime-startTime)/1000000+" ms");
