@@ -99,9 +99,9 @@ public class Algorithms {
 		}
 		// The file is read a second time here; getPositiveExamples builds a HashSet, so duplicate
 		// lines count once.
-		Collection<Word<String>> x = getPositiveExamples(positive);
-		System.out.println("Number of positive examples "+x.size());
-		Iterator<Word<String>> it = x.iterator();
+		Collection<Word<String>> positiveExamples = getPositiveExamples(positive);
+		System.out.println("Number of positive examples "+positiveExamples.size());
+		Iterator<Word<String>> it = positiveExamples.iterator();
 		while (it.hasNext()) {
 			Word<String> element = it.next();
 			if(model.accepts(element)==false){
@@ -169,18 +169,18 @@ public class Algorithms {
 			GraphDOT.write(model,alphabet,myWriter);
 			myWriter.close();
 		}
-		Collection<Word<String>> x = getPositiveExamples(positive);
-		System.out.println("Number of positive examples "+x.size());
-		Iterator<Word<String>> it = x.iterator();
+		Collection<Word<String>> positiveExamples = getPositiveExamples(positive);
+		System.out.println("Number of positive examples "+positiveExamples.size());
+		Iterator<Word<String>> it = positiveExamples.iterator();
 		while (it.hasNext()) {
 			Word<String> element = it.next();
 			if(model.accepts(element)==false){
 				System.out.println("The automaton does not accept "+element);
 			}
 		}
-		Collection<Word<String>> x1 = getNegativeExamples(negative);
-		System.out.println("Number of negative examples "+x1.size());
-		Iterator<Word<String>> it1 = x1.iterator();
+		Collection<Word<String>> negativeExamples = getNegativeExamples(negative);
+		System.out.println("Number of negative examples "+negativeExamples.size());
+		Iterator<Word<String>> it1 = negativeExamples.iterator();
 		while (it1.hasNext()) {
 			Word<String> element = it1.next();
 			if(model.accepts(element)==true){
@@ -244,18 +244,18 @@ public class Algorithms {
 			GraphDOT.write(model,alphabet,myWriter);
 			myWriter.close();
 		}
-		Collection<Word<String>> x = getPositiveExamples(positive);
-		System.out.println("Number of positive examples "+x.size());
-		Iterator<Word<String>> it = x.iterator();
+		Collection<Word<String>> positiveExamples = getPositiveExamples(positive);
+		System.out.println("Number of positive examples "+positiveExamples.size());
+		Iterator<Word<String>> it = positiveExamples.iterator();
 		while (it.hasNext()) {
 			Word<String> element = it.next();
 			if(model.accepts(element)==false){
 				System.out.println("The automaton does not accept "+element);
 			}
 		}
-		Collection<Word<String>> x1 = getNegativeExamples(negative);
-		System.out.println("Number of negative examples "+x1.size());
-		Iterator<Word<String>> it1 = x1.iterator();
+		Collection<Word<String>> negativeExamples = getNegativeExamples(negative);
+		System.out.println("Number of negative examples "+negativeExamples.size());
+		Iterator<Word<String>> it1 = negativeExamples.iterator();
 		while (it1.hasNext()) {
 			Word<String> element = it1.next();
 			if(model.accepts(element)==true){
@@ -290,10 +290,10 @@ public class Algorithms {
 
 		// The membership oracle answers from the two sample sets; the counter wrapped around it
 		// tallies how many queries L* asks.
-		MBOracle<String> test = new MBOracle<> (positive,negative);
+		MBOracle<String> sampleOracle = new MBOracle<> (positive,negative);
 
 		CounterOracle<String, Boolean> mqOracle = 
-				new CounterOracle<>(test, "membership queries");
+				new CounterOracle<>(sampleOracle, "membership queries");
 
 		ClassicLStarDFA<String> lstar = new ClassicLStarDFABuilder<String>().
 				withAlphabet(alphabet).
@@ -486,15 +486,15 @@ public class Algorithms {
 
 		String st; 
 		while ((st = br.readLine()) != null){
-			LinkedList<String> l1 = new LinkedList<>();
+			LinkedList<String> symbols = new LinkedList<>();
 			// Symbols are separated by single spaces. An empty line gives the one-symbol word
 			// [""], not the empty word, and two spaces in a row yield an empty symbol. Such
 			// symbols must also appear in the alphabet.
 			String[] splited = st.split(" ");
-			for (String i : splited){
-				l1.add(i);
+			for (String symbol : splited){
+				symbols.add(symbol);
 			}
-			result.add(Word.fromList(l1));
+			result.add(Word.fromList(symbols));
 		}
 		br.close();
 
@@ -516,12 +516,12 @@ public class Algorithms {
 
 		String st; 
 		while ((st = br.readLine()) != null){
-			LinkedList<String> l1 = new LinkedList<>();
+			LinkedList<String> symbols = new LinkedList<>();
 			String[] splited = st.split(" ");
-			for (String i : splited){
-				l1.add(i);
+			for (String symbol : splited){
+				symbols.add(symbol);
 			}
-			result.add(Word.fromList(l1));
+			result.add(Word.fromList(symbols));
 		}
 		br.close();
 
